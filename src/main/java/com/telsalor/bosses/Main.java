@@ -25,6 +25,7 @@ public class Main extends JavaPlugin {
 	public void onEnable() {
 		loadConfig();
 		getServer().getPluginManager().registerEvents(new DamageListener(), this);
+		getServer().getPluginManager().registerEvents(new ChunkListener(), this);
 		plugin = this;
 		bossController = new BossController();
 	}
