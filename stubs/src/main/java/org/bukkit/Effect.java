@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Effect {
-	MOBSPAWNER_FLAMES, SMOKE, ENDER_SIGNAL, POTION_BREAK
+	MOBSPAWNER_FLAMES, SMOKE, POTION_BREAK
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-	ZOMBIE, SKELETON, WITHER_SKELETON
+	ZOMBIE, SKELETON
 }

@@ -2,7 +2,7 @@
 package org.bukkit.potion;
 
 public enum PotionEffectType {
-	SLOW, POISON, BLINDNESS, WEAKNESS;
+	SLOW, POISON, BLINDNESS;
 
 	public static PotionEffectType getByName(String name) {
 		for (PotionEffectType type : values()) {
