@@ -103,10 +103,10 @@ public class Boss {
         List<String> thirdDamageCommands = Main.plugin.getConfig().getStringList("bosses." + id + ".rewards.third-damage");
         List<String> everyoneCommands = Main.plugin.getConfig().getStringList("bosses." + id + ".rewards.everyone");
 
-        String topDamager = (String) damagers.keySet().toArray()[0];
+        String topDamager = damagers.isEmpty() ? null : (String) damagers.keySet().toArray()[0];
 
         killerCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", killer)));
-        topDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", topDamager)));
+        if (topDamager != null) topDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", topDamager)));
         if (damagers.size() >= 2) {
             String secondDamager = (String) damagers.keySet().toArray()[1];
             secondDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", secondDamager)));
@@ -149,6 +149,7 @@ public class Boss {
             public void run() {
                 if (isDead()) {
                     cancel();
+                    return;
                 }
                 long delay = ThreadLocalRandom.current().nextLong(maxInterval * 20L);
                 new BukkitRunnable() {
@@ -156,6 +157,7 @@ public class Boss {
                     public void run() {
                         if (isDead()) {
                             cancel();
+                            return;
                         }
                         Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
                         if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
@@ -181,6 +183,7 @@ public class Boss {
             public void run() {
                 if (isDead()) {
                     cancel();
+                    return;
                 }
                 long delay = ThreadLocalRandom.current().nextLong(maxInterval * 20L);
                 new BukkitRunnable() {
@@ -188,6 +191,7 @@ public class Boss {
                     public void run() {
                         if (isDead()) {
                             cancel();
+                            return;
                         }
                         Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
                         if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
@@ -215,6 +219,7 @@ public class Boss {
             public void run() {
                 if (isDead()) {
                     cancel();
+                    return;
                 }
                 long delay = ThreadLocalRandom.current().nextLong(maxInterval * 20L);
                 new BukkitRunnable() {
@@ -222,6 +227,7 @@ public class Boss {
                     public void run() {
                         if (isDead()) {
                             cancel();
+                            return;
                         }
                         Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
                         if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
@@ -249,6 +255,7 @@ public class Boss {
             public void run() {
                 if (isDead()) {
                     cancel();
+                    return;
                 }
                 long delay = ThreadLocalRandom.current().nextLong(maxInterval * 20L);
                 new BukkitRunnable() {
@@ -256,6 +263,7 @@ public class Boss {
                     public void run() {
                         if (isDead()) {
                             cancel();
+                            return;
                         }
                         Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
                         if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
@@ -276,7 +284,7 @@ public class Boss {
 
     private void spawnMinions() {
         int max = Main.plugin.getConfig().getInt("bosses." + id + ".abilities.minions.max-amount");
-        int amount = ThreadLocalRandom.current().nextInt(max);
+        int amount = ThreadLocalRandom.current().nextInt(max + 1);
         String name = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("bosses." + id + ".abilities.minions.name"));
         int health = Main.plugin.getConfig().getInt("bosses." + id + ".abilities.minions.health");
         for (int i = 0; i < amount; i++) {
@@ -292,6 +300,7 @@ public class Boss {
             public void run() {
                 if (isDead()) {
                     cancel();
+                    return;
                 }
                 Effect effect = Effect.valueOf(Main.plugin.getConfig().getString("bosses." + id + ".particle-effect"));
                 getEntity().getWorld().playEffect(getEntity().getLocation(), effect, 0);
@@ -330,7 +339,7 @@ public class Boss {
 
     private void shootFireball(LivingEntity entity, Location target) {
         Fireball fireball = getEntity().launchProjectile(Fireball.class);
-        float yield = Main.plugin.getConfig().getInt("bosses." + id + ".abilities.fireball.yield");
+        float yield = (float) Main.plugin.getConfig().getDouble("bosses." + id + ".abilities.fireball.yield");
         fireball.setYield(yield);
         Location bossLoc = entity.getLocation();
         Vector bossVector = new Vector(bossLoc.getX(), bossLoc.getY(), bossLoc.getZ());

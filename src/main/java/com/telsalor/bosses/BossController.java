@@ -79,10 +79,10 @@ public class BossController {
             public void run() {
                 for (Map.Entry<String, String> set : spawnTimes.entrySet()) {
                     if (spawnedToday.get(set.getKey())) {
-                        // Once the clock has wrapped past midnight, the boss may spawn again
+                        // Once the clock has left the spawn hour, the boss may spawn again
                         String currentHour = format.format(new Date()).substring(0, 2);
                         String lastSpawned = set.getValue().substring(0, 2);
-                        if (Integer.parseInt(currentHour) < Integer.parseInt(lastSpawned)) {
+                        if (Integer.parseInt(currentHour) != Integer.parseInt(lastSpawned)) {
                             spawnedToday.remove(set.getKey());
                             spawnedToday.put(set.getKey(), false);
                         }

@@ -56,7 +56,6 @@ public class DamageListener implements Listener {
 					if(damagers.isEmpty()) {
 						String mysteriousDeath = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.boss-death-mysterious")).replace("%boss_name%", name);
 						Bukkit.broadcastMessage(prefix + mysteriousDeath);
-						return;
 					} else {
 						String killer = damagers.entrySet().iterator().next().getKey();
 						String playerDeath = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.boss-death-player")).replace("%boss_name%", name).replace("%player%", killer);

@@ -105,6 +105,7 @@ public class Main extends JavaPlugin {
 						sender.sendMessage("§aThe current time is: §c" + format.format(new Date()));
 					}
 				}
+				return true;
 			}
 		}
 		return false;
