@@ -89,11 +89,10 @@ public class Boss {
     }
 
     public Map<String, Double> getDamagers() {
-        Map<String, Double> sortedPlayers = damagers.entrySet().stream()
+        return damagers.entrySet().stream()
                 .sorted(Map.Entry.<String, Double>comparingByValue().reversed())
                 .limit(3)
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
-        return sortedPlayers;
     }
 
     public void giveRewards(String killer, Map<String, Double> damagers) {
@@ -159,8 +158,8 @@ public class Boss {
                             cancel();
                             return;
                         }
-                        Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
-                        if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
+                        Player closest = getClosestPlayer(getEntity().getLocation());
+                        if (closest != null && !getEntity().isDead() && closest.getWorld() == getEntity().getWorld()) {
                             if (Main.plugin.getConfig().contains("bosses." + id + ".abilities.potion-effect.max-height")) {
                                 Double y = Main.plugin.getConfig().getDouble("bosses." + id + ".abilities.potion-effect.max-height");
                                 if (closest.getLocation().getY() < y) {
@@ -193,17 +192,15 @@ public class Boss {
                             cancel();
                             return;
                         }
-                        Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
-                        if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
+                        Player closest = getClosestPlayer(getEntity().getLocation());
+                        if (closest != null && !getEntity().isDead() && closest.getWorld() == getEntity().getWorld()) {
                             if (Main.plugin.getConfig().contains("bosses." + id + ".abilities.fireball.max-height")) {
                                 Double y = Main.plugin.getConfig().getDouble("bosses." + id + ".abilities.fireball.max-height");
                                 if (closest.getLocation().getY() < y) {
-                                    Location target = closest.getLocation();
-                                    shootFireball(getEntity(), target);
+                                    shootFireball(getEntity(), closest.getLocation());
                                 }
                             } else {
-                                Location target = closest.getLocation();
-                                shootFireball(getEntity(), target);
+                                shootFireball(getEntity(), closest.getLocation());
                             }
                         }
                     }
@@ -229,8 +226,8 @@ public class Boss {
                             cancel();
                             return;
                         }
-                        Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
-                        if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
+                        Player closest = getClosestPlayer(getEntity().getLocation());
+                        if (closest != null && !getEntity().isDead() && closest.getWorld() == getEntity().getWorld()) {
                             if (Main.plugin.getConfig().contains("bosses." + id + ".abilities.teleport.max-height")) {
                                 Double y = Main.plugin.getConfig().getDouble("bosses." + id + ".abilities.teleport.max-height");
                                 if (closest.getLocation().getY() < y) {
@@ -265,8 +262,8 @@ public class Boss {
                             cancel();
                             return;
                         }
-                        Player closest = Boss.this.getClosestPlayer(Boss.this.getEntity().getLocation());
-                        if (closest != null && !Boss.this.getEntity().isDead() && closest.getWorld() == Boss.this.getEntity().getWorld()) {
+                        Player closest = getClosestPlayer(getEntity().getLocation());
+                        if (closest != null && !getEntity().isDead() && closest.getWorld() == getEntity().getWorld()) {
                             if (Main.plugin.getConfig().contains("bosses." + id + ".abilities.lightning.max-height")) {
                                 Double y = Main.plugin.getConfig().getDouble("bosses." + id + ".abilities.lightning.max-height");
                                 if (closest.getLocation().getY() < y) {
