@@ -63,7 +63,7 @@ public class DamageListener implements Listener {
 						Bukkit.broadcastMessage(damagersHeader);
 						damagers.forEach((key, value) -> {
 							String damage = String.format("%.2f", value);
-							String damagersList = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.damagers-list")).replace("%player%", key).replace("%damage%", damage + "");
+							String damagersList = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.damagers-list")).replace("%player%", key).replace("%damage%", damage);
 							Bukkit.broadcastMessage(damagersList);
 						});
 						Bukkit.broadcastMessage(damagersFooter);
@@ -76,7 +76,7 @@ public class DamageListener implements Listener {
 					Bukkit.broadcastMessage(damagersHeader);
 					damagers.forEach((key, value) -> {
 						String damage = String.format("%.2f", value);
-						String damagersList = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.damagers-list")).replace("%player%", key).replace("%damage%", damage + "");
+						String damagersList = ChatColor.translateAlternateColorCodes('&', Main.plugin.getConfig().getString("messages.damagers-list")).replace("%player%", key).replace("%damage%", damage);
 						Bukkit.broadcastMessage(damagersList);
 					});
 					Bukkit.broadcastMessage(damagersFooter);
