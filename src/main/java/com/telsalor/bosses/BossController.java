@@ -81,8 +81,8 @@ public class BossController {
                     if (spawnedToday.get(set.getKey())) {
                         // Once the clock has left the spawn hour, the boss may spawn again
                         String currentHour = format.format(new Date()).substring(0, 2);
-                        String lastSpawned = set.getValue().substring(0, 2);
-                        if (Integer.parseInt(currentHour) != Integer.parseInt(lastSpawned)) {
+                        String spawnHour = set.getValue().substring(0, 2);
+                        if (Integer.parseInt(currentHour) != Integer.parseInt(spawnHour)) {
                             spawnedToday.remove(set.getKey());
                             spawnedToday.put(set.getKey(), false);
                         }
