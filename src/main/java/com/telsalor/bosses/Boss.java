@@ -102,10 +102,11 @@ public class Boss {
         List<String> thirdDamageCommands = Main.plugin.getConfig().getStringList("bosses." + id + ".rewards.third-damage");
         List<String> everyoneCommands = Main.plugin.getConfig().getStringList("bosses." + id + ".rewards.everyone");
 
-        String topDamager = damagers.isEmpty() ? null : (String) damagers.keySet().toArray()[0];
-
         killerCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", killer)));
-        if (topDamager != null) topDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", topDamager)));
+        if (!damagers.isEmpty()) {
+            String topDamager = (String) damagers.keySet().toArray()[0];
+            topDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", topDamager)));
+        }
         if (damagers.size() >= 2) {
             String secondDamager = (String) damagers.keySet().toArray()[1];
             secondDamageCommands.forEach(cmd -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", secondDamager)));
